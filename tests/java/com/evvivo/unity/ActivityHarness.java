@@ -1,0 +1,56 @@
+package com.evvivo.unity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.evvivo.EvvivoSDK;
+import com.evvivo.stubs.Device;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Builds EvvivoActivity as Android does and plays Unity's side of it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ActivityHarness {
+    ActivityController<EvvivoActivity> controller;
+    EvvivoActivity activity;
+
+    @Before
+    public void createActivity() {
+        UnityPlayer.messages.clear();
+        Device.inView.clear();
+        controller = Robolectric.buildActivity(EvvivoActivity.class).setup();
+        activity = controller.get();
+        activity.initActivity("placeholder", "Manager");
+    }
+
+    void startWithCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.startEvvivoNativeSDK(640, 480);
+    }
+
+    /** Lets the main looper run what the SDK posted, then returns and forgets Unity's messages. */
+    List<String> messages() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> messages = new ArrayList<>(UnityPlayer.messages);
+        UnityPlayer.messages.clear();
+        return messages;
+    }
+
+    EvvivoSDK sdk() throws ReflectiveOperationException {
+        Field field = EvvivoActivity.class.getDeclaredField("mEvvivoSDK");
+        field.setAccessible(true);
+        return (EvvivoSDK) field.get(activity);
+    }
+}
