@@ -16,8 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Builds EvvivoActivity as Android does and plays Unity's side of it. */
@@ -46,6 +50,19 @@ public abstract class ActivityHarness {
         List<String> messages = new ArrayList<>(UnityPlayer.messages);
         UnityPlayer.messages.clear();
         return messages;
+    }
+
+    /** A target collection file with these lines, in the stand-in's format. */
+    static String collection(String... lines) throws IOException {
+        File file = File.createTempFile("collection", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), Arrays.asList(lines));
+        return file.getPath();
+    }
+
+    /** One frame of Unity's render loop on a 640x480 surface. */
+    void frame() {
+        activity.updateAndDraw(640, 480);
     }
 
     EvvivoSDK sdk() throws ReflectiveOperationException {

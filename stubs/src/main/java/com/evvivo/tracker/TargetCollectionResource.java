@@ -27,7 +27,7 @@ public class TargetCollectionResource {
             try {
                 mTargets = read(new File(path));
             } catch (IOException e) {
-                callback.onError(ERROR_NOT_READABLE, "Could not read " + path + ": " + e.getMessage());
+                callback.onError(ERROR_NOT_READABLE, "Could not read " + path);
                 return;
             } catch (IllegalArgumentException e) {
                 callback.onError(ERROR_NOT_PARSABLE, "Could not parse " + path + ": " + e.getMessage());
