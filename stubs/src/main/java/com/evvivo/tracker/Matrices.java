@@ -27,6 +27,6 @@ final class Matrices {
     static float[] pose(float x, float y, float z, float angle) {
         float c = (float) Math.cos(Math.toRadians(angle));
         float s = (float) Math.sin(Math.toRadians(angle));
-        return new float[] {1, 0, 0, 0, 0, c, s, 0, 0, -s, c, 0, x, y, z, 1};
+        return new float[] {1, 0, 0, 0, 0, c, s, 0, 0, 0 - s, c, 0, x, y, z, 1};
     }
 }
