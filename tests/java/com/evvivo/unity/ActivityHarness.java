@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +59,26 @@ public abstract class ActivityHarness {
         file.deleteOnExit();
         Files.write(file.toPath(), Arrays.asList(lines));
         return file.getPath();
+    }
+
+    /**
+     * Cloud recognition servers as the stand-in has them: a folder per region, each holding the
+     * collection "posters", named by the evvivo.cloud.servers setting. Returns the folder.
+     */
+    static File cloudServers() throws IOException {
+        File servers = Files.createTempDirectory("servers").toFile();
+        String[][] regions = {{"europe", "image a 1 0.5 color=red"}, {"americas", "image b 2 1 city=nyc"}, {"china", "image a 1 1 lang=zh"}};
+        for (String[] region : regions) {
+            new File(servers, region[0]).mkdir();
+            Files.write(new File(servers, region[0] + "/posters").toPath(), Arrays.asList(region[1]));
+        }
+        System.setProperty("evvivo.cloud.servers", servers.getPath());
+        return servers;
+    }
+
+    /** Lets that much time pass on the main looper. */
+    static void waitFor(long milliseconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
     }
 
     /** One frame of Unity's render loop on a 640x480 surface. */
