@@ -8,7 +8,7 @@ import java.util.List;
 
 import sun.misc.Unsafe;
 
-final class NativeMemory {
+public final class NativeMemory {
     private static final Unsafe UNSAFE = unsafe();
 
     private NativeMemory() {
@@ -28,8 +28,7 @@ final class NativeMemory {
     static long address(String argument, List<long[]> zeroed) {
         if (argument.startsWith("@zero:")) {
             int size = Integer.parseInt(argument.substring(6));
-            long address = UNSAFE.allocateMemory(size);
-            UNSAFE.setMemory(address, size, (byte) 0);
+            long address = allocate(new byte[size]);
             zeroed.add(new long[] {address, size});
             return address;
         }
@@ -37,14 +36,28 @@ final class NativeMemory {
             throw new IllegalArgumentException("A native address is @hex:BYTES or @zero:N, not " + argument);
         }
         String hex = argument.substring(5);
-        long address = UNSAFE.allocateMemory(Math.max(hex.length() / 2, 1));
-        for (int i = 0; i < hex.length() / 2; i++) {
-            UNSAFE.putByte(address + i, (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16));
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return allocate(bytes);
+    }
+
+    /** New native memory holding these bytes. */
+    public static long allocate(byte[] bytes) {
+        long address = UNSAFE.allocateMemory(Math.max(bytes.length, 1));
+        for (int i = 0; i < bytes.length; i++) {
+            UNSAFE.putByte(address + i, bytes[i]);
         }
         return address;
     }
 
-    static String hex(long address, int size) {
+    /** The pointer stored at that address. */
+    public static long pointerAt(long address) {
+        return UNSAFE.getAddress(address);
+    }
+
+    public static String hex(long address, int size) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < size; i++) {
             out.append(String.format("%02x", UNSAFE.getByte(address + i)));
