@@ -8,12 +8,10 @@ import java.util.Arrays;
 
 public class ImageTracker extends TargetTracker<ImageTarget> {
     private final ImageTrackerListener mListener;
-    private final ImageTrackerConfiguration mConfiguration;
     private long mNextUniqueId = 1;
 
     ImageTracker(ImageTrackerListener listener, ImageTrackerConfiguration configuration) {
         mListener = listener;
-        mConfiguration = configuration;
         mExtendedTargets.addAll(Arrays.asList(configuration.mExtendedTargets));
         mMaximumTargets = configuration.mMaximumNumberOfConcurrentlyTrackableTargets;
     }
