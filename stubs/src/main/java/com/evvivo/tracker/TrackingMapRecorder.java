@@ -4,8 +4,6 @@
 package com.evvivo.tracker;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.evvivo.common.tracking.TrackingMapRecorderEventListener;
 
@@ -63,7 +61,7 @@ public class TrackingMapRecorder {
         mRecording = false;
         mListener.onTrackingMapRecordingStateChanged(false);
         List<float[]> frames = new ArrayList<>(mFrames);
-        new Handler(Looper.getMainLooper()).post(() -> {
+        TrackerManager.later(() -> {
             if (frames.isEmpty()) {
                 mListener.onErrorSavingTrackingMap("Nothing was recorded");
                 return;
