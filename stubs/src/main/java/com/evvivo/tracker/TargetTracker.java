@@ -1,7 +1,7 @@
 // Part of the Evvivo SDK stand-in: image and object tracking. On each frame the targets in view
 // that this tracker knows are recognized (up to its maximum at once), then tracked, and lost when
-// they leave the view; extended targets stay tracked where they were last seen until extended
-// tracking stops.
+// they leave the view or the SDK pauses; extended targets stay tracked where they were last seen
+// until extended tracking stops.
 package com.evvivo.tracker;
 
 import java.util.ArrayList;
@@ -81,6 +81,10 @@ abstract class TargetTracker<T extends PlacedTarget> extends Tracker {
 
     @Override
     void pause() {
+        // The released camera sees nothing: what was tracked is lost.
+        for (T target : mTracked.values()) {
+            lost(target);
+        }
         mTracked.clear();
         mOutOfView.clear();
     }

@@ -9,6 +9,6 @@ abstract class Tracker {
     /** One camera frame: its projection and the targets in view (see Device.inView). */
     abstract void update(float[] projectionMatrix, Map<String, float[]> inView);
 
-    /** The SDK pauses: what was tracked is dropped. */
+    /** The SDK pauses: what was tracked is lost. */
     abstract void pause();
 }
