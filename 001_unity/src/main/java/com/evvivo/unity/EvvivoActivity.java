@@ -227,6 +227,14 @@ public class EvvivoActivity extends UnityPlayerActivity implements ExternalRende
 		// Stored so that updateAndDraw only calls onSurfaceChanged again when the size differs.
 		mSurfaceWidth = cameraWidth;
 		mSurfaceHeight = cameraHeight;
+		// A start after stopEvvivoNativeSDK resumes the paused SDK, whose trackers remain; only a
+		// start after destroyEvvivoNativeSDK creates a new instance.
+		if (mEvvivoSDK != null) {
+			mRenderExtension.onSurfaceChanged(null, mSurfaceWidth, mSurfaceHeight);
+			mEvvivoSDK.onResume();
+			mRenderExtension.onResume();
+			return;
+		}
 		// Call initActivity before this, because the license key is read below.
 		// setCaptureDeviceResolution, enableCamera2 and setRenderTargetTextureId must also come
 		// first if they should apply at startup.
@@ -656,6 +664,7 @@ public class EvvivoActivity extends UnityPlayerActivity implements ExternalRende
 		mEvvivoSDK.getTrackerManager().destroyImageTracker(mImageTracker);
 		// Tracked targets are cleared with the tracker, so no entry from it remains.
 		mCurrentTargets.clear();
+		mImageTargets.clear();
 		mImageTracker = null;
 	}
 
@@ -729,6 +738,7 @@ public class EvvivoActivity extends UnityPlayerActivity implements ExternalRende
 		mCloudRecognitionServices.clear();
 
 		mCurrentTargets.clear();
+		mImageTargets.clear();
 	}
 
 	/**

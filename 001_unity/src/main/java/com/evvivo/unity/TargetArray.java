@@ -72,6 +72,9 @@ class TargetArray {
 
     void removeTarget(String name, long ID) {
         int targetIndex = findTarget(name, ID);
+        if (targetIndex == -1) {
+            return;
+        }
         mTargetNamesArray.remove(targetIndex);
         mIdArray.remove(targetIndex);
         mModelViewMatrixArray.remove(targetIndex);
@@ -86,7 +89,9 @@ class TargetArray {
 
     void updateTarget(String name, long ID, float[] projectionMatrix, float[] modelViewMatrix) {
         int index = findTarget(name, ID);
-        updateTarget(index, projectionMatrix, modelViewMatrix);
+        if (index != -1) {
+            updateTarget(index, projectionMatrix, modelViewMatrix);
+        }
     }
 
 

@@ -109,9 +109,38 @@ public class TrackingTest extends ActivityHarness {
 		controller.resume();
 		frame();
 		assertEquals("a", activity.getTrackedTargets());
+		long id = activity.getTargetIDs()[0];
 		activity.destroyImageTracker();
 		frame();
-		assertEquals(Arrays.asList("", 0), Arrays.asList(activity.getTrackedTargets(), activity.getModelViewMatrices().length));
+		assertEquals(Arrays.asList("", 0, -1f), Arrays.asList(activity.getTrackedTargets(), activity.getModelViewMatrices().length,
+				activity.computeCameraDistanceToTarget("a", id)));
+	}
+
+	@Test
+	public void anAndroidPauseLosesWhatIsTrackedAndAStartAfterAStopResumesTracking() throws Exception {
+		imageTracker("", "", 1);
+		Device.sees("a", 0, 0, -300);
+		frame();
+		controller.pause();
+		controller.resume();
+		frame();
+		assertEquals(Arrays.asList("a", -1f), Arrays.asList(activity.getTrackedTargets(), activity.computeCameraDistanceToTarget("a", 1)));
+		activity.stopEvvivoNativeSDK();
+		activity.startEvvivoNativeSDK(640, 480);
+		frame();
+		assertEquals("a", activity.getTrackedTargets());
+		long id = activity.getTargetIDs()[0];
+		activity.destroyEvvivoNativeSDK();
+		assertEquals(-1f, activity.computeCameraDistanceToTarget("a", id), 0);
+	}
+
+	@Test
+	public void targetsThatAreNotStoredAreNeitherRemovedNorUpdated() {
+		TargetArray targets = new TargetArray();
+		targets.addTarget("a", 1, new float[16], new float[16], 1f, 1f, 1f);
+		targets.removeTarget("a", 2);
+		targets.updateTarget("b", 1, new float[16], new float[16]);
+		assertEquals("a", targets.getTargetNames());
 	}
 
 	@Test

@@ -141,8 +141,14 @@ public class EvvivoActivity extends UnityPlayerActivity implements
     public void startEvvivoNativeSDK(int surfaceWidth, int surfaceHeight) {
         mSurfaceWidth = surfaceWidth;
         mSurfaceHeight = surfaceHeight;
-        // Each call creates a new SDK instance; destroyEvvivoNativeSDK is the path that releases
-        // the previous one.
+        // A start after stopEvvivoNativeSDK resumes the paused SDK, whose trackers remain; only a
+        // start after destroyEvvivoNativeSDK creates a new instance.
+        if (mEvvivoSDK != null) {
+            mRenderExtension.onSurfaceChanged(null, mSurfaceWidth, mSurfaceHeight);
+            mEvvivoSDK.onResume();
+            mRenderExtension.onResume();
+            return;
+        }
         mEvvivoSDK = new EvvivoSDK(this);
         mEvvivoSDK.getCameraManager().setListener(this);
         NativeStartupConfiguration startupConfiguration = new NativeStartupConfiguration();

@@ -89,6 +89,17 @@ public class TrackingTest extends ActivityHarness {
     }
 
     @Test
+    public void aStartAfterAStopResumesTracking() throws Exception {
+        imageTracker("");
+        Device.sees("a", 0, 0, -300);
+        frame();
+        activity.stopEvvivoNativeSDK();
+        activity.startEvvivoNativeSDK(640, 480);
+        frame();
+        assertEquals("a", activity.getTrackingData());
+    }
+
+    @Test
     public void aTrackerFromACollectionWithoutImagesFailsToLoad() throws Exception {
         startWithCamera();
         activity.instantiateTargetCollectionResource(collection("object cup 1 2 3"), 1);
