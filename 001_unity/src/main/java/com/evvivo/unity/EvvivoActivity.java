@@ -561,16 +561,16 @@ public class EvvivoActivity extends UnityPlayerActivity implements ExternalRende
 	/**
 	 * Create instant tracker
 	 *
-	 * @param tx the tracking plane orientation angle
+	 * @param trackingPlaneOrientation the tracking plane orientation angle
 	 */
-	public void instantiateInstantTracker(float tx) {
+	public void instantiateInstantTracker(float trackingPlaneOrientation) {
 		// Nothing here ensures the SDK has been started; mEvvivoSDK must be non-null.
 		if(!checkForExistingTrackers()) {
 			return;
 		}
 
 		InstantTrackerConfiguration config = new InstantTrackerConfiguration();
-		config.setTrackingPlaneOrientation(tx);
+		config.setTrackingPlaneOrientation(trackingPlaneOrientation);
 
 		mInstantTracker = mEvvivoSDK.getTrackerManager().createInstantTracker(this, config);
 	}
@@ -1354,8 +1354,8 @@ public class EvvivoActivity extends UnityPlayerActivity implements ExternalRende
 
 		mEvvivoSDK.getPluginManager().registerNativePlugins("UnityPlugin", "UnityPlugin", new PluginManager.PluginErrorCallback() {
 			@Override
-			public void onRegisterError(int i, String s) {
-				SendErrorMessage("ErrorRegisteringPlugin", i, s);
+			public void onRegisterError(int errorCode, String errorMessage) {
+				SendErrorMessage("ErrorRegisteringPlugin", errorCode, errorMessage);
 			}
 		});
 
@@ -1427,8 +1427,8 @@ public class EvvivoActivity extends UnityPlayerActivity implements ExternalRende
 
 			mEvvivoSDK.getPluginManager().registerNativePlugins("UnityPlugin", "UnityInputPlugin", new PluginManager.PluginErrorCallback() {
 				@Override
-				public void onRegisterError(int i, String s) {
-					SendErrorMessage("ErrorRegisteringInputPlugin", i, s);
+				public void onRegisterError(int errorCode, String errorMessage) {
+					SendErrorMessage("ErrorRegisteringInputPlugin", errorCode, errorMessage);
 				}
 			});
 
