@@ -1130,7 +1130,7 @@ public class EvvivoActivity extends UnityPlayerActivity implements ExternalRende
 		Scale2D scale = target.getTargetScale();
 		// Matrices stay zero until the first onImageTracked fills them. An image target has only a
 		// 2D scale, so the z scale is fixed at 1.
-		mCurrentTargets.addTarget(target.getName(), target.getUniqueId(), new float[16], new float[16], scale.getX(), scale.getY(), 1.f);
+		mCurrentTargets.addTarget(target.getName(), target.getUniqueId(), new float[TargetArray.MATRIX_SIZE], new float[TargetArray.MATRIX_SIZE], scale.getX(), scale.getY(), 1.f);
 		// mImageTargets mirrors the recognized set for the distance methods. onImageLost removes
 		// the entry, so distances are only available while a target is recognized.
 		mImageTargets.add(target);
@@ -1226,7 +1226,7 @@ public class EvvivoActivity extends UnityPlayerActivity implements ExternalRende
 		Scale3D scale = target.getTargetScale();
 		// Object targets are stored with unique id 0, so the array tells them apart by name alone;
 		// the tracked and lost callbacks use the same 0.
-		mCurrentTargets.addTarget(target.getName(), 0, new float[16], new float[16], scale.getX(), scale.getY(), scale.getZ());
+		mCurrentTargets.addTarget(target.getName(), 0, new float[TargetArray.MATRIX_SIZE], new float[TargetArray.MATRIX_SIZE], scale.getX(), scale.getY(), scale.getZ());
 	}
 
 	@Override
@@ -1327,7 +1327,7 @@ public class EvvivoActivity extends UnityPlayerActivity implements ExternalRende
 	public void onTrackingStarted(InstantTracker instantTracker) {
 		// Added with zero matrices. onTracked overwrites index 0 on every frame, so this entry has
 		// to be the first one in the array.
-		mCurrentTargets.addTarget("tracking", 0, new float[16], new float[16], 1.f, 1.f, 1.f);
+		mCurrentTargets.addTarget("tracking", 0, new float[TargetArray.MATRIX_SIZE], new float[TargetArray.MATRIX_SIZE], 1.f, 1.f, 1.f);
 	}
 
 	@Override

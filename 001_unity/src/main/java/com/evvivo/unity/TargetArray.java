@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 class TargetArray {
 
-    private static final int MATRIX_SIZE = 16;
+    static final int MATRIX_SIZE = 16;
     private static final int SCALE_COMPONENT_COUNT = 3;
 
     private float[] mProjectionMatrix = new float[MATRIX_SIZE];
