@@ -1005,8 +1005,8 @@ public class EvvivoActivity extends UnityPlayerActivity implements
         }
     }
 
-    public void newCameraFrame(int width, int height, long format) {
-        nativeNewCameraFrame(width, height, format);
+    public void newCameraFrame(int frameIndex, int frameSize, long frameData) {
+        nativeNewCameraFrame(frameIndex, frameSize, frameData);
     }
 
     public void enableMirroring(boolean enabled) {
@@ -1079,8 +1079,8 @@ public class EvvivoActivity extends UnityPlayerActivity implements
      * Payload is "code|message|id", so error 1002 with message "x" for identifier 7 becomes
      * "1002|x|7".
      */
-    private void SendErrorMessage(String methodName, int errorCode, String errorMessage, long targetCollectionResourceIdentifier) {
-        SendMessage(methodName, Integer.toString(errorCode) + "|" + errorMessage + "|" + targetCollectionResourceIdentifier);
+    private void SendErrorMessage(String methodName, int errorCode, String errorMessage, long identifier) {
+        SendMessage(methodName, Integer.toString(errorCode) + "|" + errorMessage + "|" + identifier);
     }
     /**
      * Goes to the GameObject named by mTrackerManagerName, which stays empty until initActivity or
@@ -1100,7 +1100,7 @@ public class EvvivoActivity extends UnityPlayerActivity implements
 
     private native long copyMemory(long currentFrameData, int currentFrameSize, long nextFrameData, int nextFrameSize);
 
-    private native void fillFrameStruct(long frameSturct, long frameData, int frameSize, int width, int height, int format, boolean hasStrides);
+    private native void fillFrameStruct(long frameStruct, long frameData, int frameSize, int width, int height, int colorSpace, boolean hasStrides);
 
     //input plugin methods
 
@@ -1110,7 +1110,7 @@ public class EvvivoActivity extends UnityPlayerActivity implements
 
     private native void nativeUpdate();
 
-    private native void nativeNewCameraFrame(int width, int height, long format);
+    private native void nativeNewCameraFrame(int frameIndex, int frameSize, long frameData);
 
     private native void nativeEnableMirroring(boolean enabled);
 
